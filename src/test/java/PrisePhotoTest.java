@@ -37,18 +37,8 @@ class PrisePhotoTest {
         return (im.getRGB(x, y) & 0xff) > 128;
     }
 
-    private static boolean memesPixels(BufferedImage a, BufferedImage b) {
-        if (a.getWidth() != b.getWidth() || a.getHeight() != b.getHeight()) return false;
-        for (int x = 0; x < a.getWidth(); x++)
-            for (int y = 0; y < a.getHeight(); y++)
-                if (a.getRGB(x, y) != b.getRGB(x, y)) return false;
-        return true;
-    }
-
-    private static BufferedImage copie(BufferedImage im) {
-        BufferedImage c = new BufferedImage(im.getWidth(), im.getHeight(), BufferedImage.TYPE_INT_RGB);
-        c.getGraphics().drawImage(im, 0, 0, null);
-        return c;
+    private static int[] pixels(BufferedImage im) {
+        return im.getRGB(0, 0, im.getWidth(), im.getHeight(), null, 0, im.getWidth());
     }
 
     @Test
@@ -104,7 +94,7 @@ class PrisePhotoTest {
     @Test
     void rotation() throws IOException {
         Photo photo = new Photo(new String[] {"-u:" + camera()}, 100);
-        BufferedImage avant = copie(photo.getVisuPhoto());
+        int[] avant = pixels(photo.getVisuPhoto());
         photo.rotation(90);
         BufferedImage map = photo.getMapPhoto();
         assertEquals(200, map.getWidth());
@@ -117,7 +107,7 @@ class PrisePhotoTest {
         // three quarter turns are one back: the white side goes to the top
         assertTrue(blanc(photo.getMapPhoto(), 60, 20));
         photo.rotation(90);
-        assertTrue(memesPixels(avant, photo.getVisuPhoto()));
+        assertArrayEquals(avant, pixels(photo.getVisuPhoto()));
     }
 
     @Test
@@ -140,12 +130,12 @@ class PrisePhotoTest {
         assertTrue(photo.changeUrlActuelle(choisie));
         assertEquals(choisie, photo.texteUrlActuelle());
         assertTrue(blanc(photo.getVisuPhoto(), 144, 192));
-        BufferedImage avant = copie(photo.getVisuPhoto());
+        int[] avant = pixels(photo.getVisuPhoto());
 
         photo.eteintVisu();
         assertFalse(photo.changeUrlActuelle(new File(dossier, "rien.jpg").toURI().toString()));
         assertEquals(choisie, photo.texteUrlActuelle());
-        assertTrue(memesPixels(avant, photo.getVisuPhoto()));
+        assertArrayEquals(avant, pixels(photo.getVisuPhoto()));
     }
 
     @Test
