@@ -162,6 +162,8 @@ private void refreshSource(){
  * Recharge l'image actuelle d'URL.
  */
 public void rafraichir(){
+  double largeurAvant = largeurEntree;
+  double hauteurAvant = hauteurEntree;
   img = loadImage(url[noCamera-1]);
   if(img==null){
     img = new BufferedImage((int)largeurSortie, (int)hauteurSortie, BufferedImage.TYPE_INT_RGB);
@@ -170,6 +172,12 @@ public void rafraichir(){
     imAccessible = true;
   }
   Bimg = rotationImage();
+  // A loaded picture of another size (e.g. the camera was unreachable at start) needs the zoom,
+  // hot point and thumbnail set again, as refreshSource does.
+  if(imAccessible && (largeurEntree != largeurAvant || hauteurEntree != hauteurAvant)){
+    zoom = Math.max(1., Math.min(zoomMax, zoom));
+    initPhotos();
+  }
   refreshPhoto();
 }
 

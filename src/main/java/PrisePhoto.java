@@ -235,10 +235,14 @@ public class PrisePhoto extends JFrame {
        
    private void rafraichirPhoto (ActionEvent evt) {
 	maPhoto.rafraichir();
+	// A picture of another size gets new images, so both icons are rebuilt.
+	construitVisus();
 	
 	if ( !maPhoto.urlAccessible() ) {
 	    JOptionPane.showMessageDialog(this,"Pb avec l'URL... pas d'image accessible !","Pb de connexion a la caméra",JOptionPane.PLAIN_MESSAGE);
 	    champPhoto.setText( "Pb URL..." );
+	} else {
+	    champPhoto.setText( "ok" );
 	}
 	repaint();
     }

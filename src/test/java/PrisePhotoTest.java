@@ -145,6 +145,14 @@ class PrisePhotoTest {
         jpeg("camera.jpg", 800, 1000, 0);
         photo.rafraichir();
         assertTrue(blanc(photo.getVisuPhoto(), 144, 192));
+
+        File absente = new File(dossier, "plus_tard.jpg");
+        Photo injoignable = new Photo(new String[] {"-u:" + absente.toURI()}, 1);
+        jpeg("plus_tard.jpg", 800, 1000, 500);
+        injoignable.rafraichir();  // the camera answers now, with a larger picture
+        assertEquals(160, injoignable.getMapPhoto().getWidth());
+        assertEquals(200, injoignable.getMapPhoto().getHeight());
+        assertTrue(blanc(injoignable.getVisuPhoto(), 248, 192));  // view centred: column 500 at 244
     }
 
     @Test
