@@ -240,12 +240,10 @@ public boolean sauveImage( ){
   }
 
   //--- sauvegarde sur disque
-  try{
-    java.io.FileOutputStream streamSortie = new java.io.FileOutputStream(ficDest) ;
+  try(java.io.FileOutputStream streamSortie = new java.io.FileOutputStream(ficDest)){
     com.sun.image.codec.jpeg.JPEGImageEncoder monEncodeur =
     com.sun.image.codec.jpeg.JPEGCodec.createJPEGEncoder( streamSortie);
     monEncodeur.encode(bimSortie );
-    streamSortie.close( );
   }catch(IOException e){
     return false ;
   }
@@ -341,6 +339,7 @@ public void refreshMap(){
     (int)( largeurEntree * correctionMap / 2.),
     (int)( hauteurEntree * correctionMap / 2.),
     5, 5);
+  g.dispose();
 }
 
 public void eteintVisu(){
@@ -376,6 +375,7 @@ public void refreshPhoto(){
   }catch(Exception e){
     // on ne trace pas l'image
   }
+  g2.dispose();
   refreshMap();
   // Marks the view as changed so the next sauveImage writes it.
   doitSauver = true;
@@ -417,6 +417,7 @@ public BufferedImage rotationImage(){
 		break;
       default : g2.drawImage(img, 0, 0, null);
     }
+    g2.dispose();
     // calcul du zoom maximal
     double rapL = largeurEntree / largeurSortie;
     double rapH = hauteurEntree / hauteurSortie;

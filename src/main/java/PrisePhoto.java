@@ -255,6 +255,8 @@ public class PrisePhoto extends JFrame {
     * (45,48) gives deplaceMap(5,-2) and the next ref (45,48).
     */
    final void deplaceVisu (MouseEvent evt) {
+	// The debug label can be pressed before any press on the map has set ref.
+	if ( ref==null ) return;
 	int  rx=evt.getX()-(int)ref.getX();
 	int  ry=evt.getY()-(int)ref.getY();
 
