@@ -390,15 +390,15 @@ public BufferedImage rotationImage(){
       rotationIm -= 360;
     }
     // calcul des valeurs utiles
-    int largeur = img.getHeight(null);
-    int hauteur = img.getWidth(null);
+    int hauteur = img.getHeight(null);
+    int largeur = img.getWidth(null);
 
     if(rotationIm % 180 == 0){ // angle 0 ou 180
-        largeurEntree = hauteur;
-        hauteurEntree = largeur;
-    }else{
         largeurEntree = largeur;
         hauteurEntree = hauteur;
+    }else{
+        largeurEntree = hauteur;
+        hauteurEntree = largeur;
     }
 
     // creation image temporaire
@@ -409,11 +409,11 @@ public BufferedImage rotationImage(){
     // Rotation turns around the origin; each offset brings the drawn image back into the visible
     // area of tempImage.
     switch (rotationIm) {
-      case 90:  g2.drawImage(img, 0, -largeur, null);
+      case 90:  g2.drawImage(img, 0, -hauteur, null);
 		break;
-      case -90: g2.drawImage(img, -hauteur, 0, null);
+      case -90: g2.drawImage(img, -largeur, 0, null);
 		break;
-      case 180: g2.drawImage(img, -hauteur, -largeur, null);
+      case 180: g2.drawImage(img, -largeur, -hauteur, null);
 		break;
       default : g2.drawImage(img, 0, 0, null);
     }
