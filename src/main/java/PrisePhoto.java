@@ -225,7 +225,7 @@ public class PrisePhoto extends JFrame {
 	ref=new Point(evt.getX(),evt.getY());
     }
 
-      private void jButton1ActionPerformed (ActionEvent evt) {
+      private void rotationPhoto (ActionEvent evt) {
 	// The images change after rotation, so both icons must be rebuilt.
 	maPhoto.rotation(90);
 	construitVisus();
@@ -423,7 +423,7 @@ public class PrisePhoto extends JFrame {
         boutonRotation.setText ("rotation image (+90°)");
         boutonRotation.addActionListener (new java.awt.event.ActionListener () {
 	    public void actionPerformed (ActionEvent evt) {
-		jButton1ActionPerformed (evt);
+		rotationPhoto (evt);
 	    }
         });
 
