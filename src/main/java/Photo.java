@@ -437,11 +437,11 @@ private void recupArgs(String[] args){
   largeurSortie = retourneEntier(args, "-x:");
   // Values of 16 or less, including -1 for a missing or non-numeric argument, fall back to the
   // defaults.
-  if((int) largeurSortie <= 16){ //image trop petite ou -1 (valeur par defaut)
+  if(largeurSortie <= 16){ //image trop petite ou -1 (valeur par defaut)
     largeurSortie = DEFAUT_LARGEUR_IMAGE;
   }
   hauteurSortie = retourneEntier(args, "-y:");
-  if((int) hauteurSortie <= 16){ //image trop petite ou -1 (valeur par defaut)
+  if(hauteurSortie <= 16){ //image trop petite ou -1 (valeur par defaut)
     hauteurSortie = DEFAUT_HAUTEUR_IMAGE;
   }
 
@@ -468,7 +468,7 @@ private int retourneEntier(String[] args, String selecteur){
   // A missing or non-numeric value yields -1.
   if(!res.equals("")){  // conversion en entier si elle existe
     try{
-      resultat = (Integer.parseInt(res)) ;
+      resultat = Integer.parseInt(res) ;
     }catch(NumberFormatException exc){
       return -1;
     }

@@ -19,9 +19,6 @@ public class PrisePhoto extends JFrame {
 	    System.exit(-1);
 	}
 
-	for ( int i=0; i<args.length; i++ ) {
-	}
-
 	new PrisePhoto( args ).show();
     }
 
@@ -166,7 +163,7 @@ public class PrisePhoto extends JFrame {
      * Runs when Enter is pressed in the address field and loads the typed text.
      */
     private void changeURL (ActionEvent evt) {
-	String urlTest=new String(urlActuelle.getText());
+	String urlTest=urlActuelle.getText();
 
 	chargeFicUrl(urlTest,true);
 
